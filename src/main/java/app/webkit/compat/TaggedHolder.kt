@@ -439,13 +439,13 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             // Type 0 carries a string and 1 an array buffer. Any other type gives null, and the
             // handler is not called.
             when (payload.type) {
-                0 -> ReplyPayload(payload.asString)
-                1 -> ReplyPayload(payload.asArrayBuffer)
+                0 -> ReplyPayload(payload.asString, portsArray)
+                1 -> ReplyPayload(payload.asArrayBuffer, portsArray)
                 else -> null
             }
         } else {
             // Without payload support only the string data is available.
-            ReplyPayload(messageBoundaryInterface.data)
+            ReplyPayload(messageBoundaryInterface.data, portsArray)
         }
 
         if (replyPayload != null) {

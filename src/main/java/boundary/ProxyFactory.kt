@@ -1,0 +1,11 @@
+package boundary
+
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
+import java.lang.reflect.InvocationHandler
+
+object ProxyFactory {
+    /** A proxy of the boundary interface [type] over the provider's raw [handler]. */
+    @JvmStatic
+    fun castTo(type: Class<*>, handler: InvocationHandler?): Any? =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(type, handler)
+}

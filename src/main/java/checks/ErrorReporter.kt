@@ -1,0 +1,9 @@
+package checks
+
+object ErrorReporter {
+    /** A state outside the known kinds is a fault. */
+    @JvmStatic
+    fun fail() {
+        throw IllegalStateException("Unexpected state")
+    }
+}

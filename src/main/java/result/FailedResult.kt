@@ -1,0 +1,3 @@
+package result
+
+class FailedResult(@JvmField val exception: Throwable)

@@ -1,0 +1,6 @@
+package streams
+
+object BufferLimits {
+    const val maxTotal = 65536
+    const val bufferSize = 8192
+}

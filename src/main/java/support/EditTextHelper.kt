@@ -1,0 +1,5 @@
+package support
+
+import android.widget.EditText
+
+class EditTextHelper(@JvmField val view: EditText)

@@ -1,0 +1,35 @@
+// Plain stand-in for androidx's CoordinatorLayout, whose served version lacks the fields p and q
+// that this code uses: it keeps the window insets given to it and lays out nothing itself.
+package androidx.coordinatorlayout.widget
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.core.view.WindowInsetsCompat
+import app.webkit.compat.TaggedHolder
+import coordinator.CoordinatorParams
+
+class CoordinatorLayout(context: Context) : ViewGroup(context) {
+    /** The last window insets applied. */
+    @JvmField
+    var p: WindowInsetsCompat? = null
+
+    /** Whether those insets have a top inset. */
+    @JvmField
+    var q = false
+
+    init {
+        val listener = TaggedHolder(this, 2)
+        setOnApplyWindowInsetsListener { view, insets ->
+            listener.onApplyWindowInsets(view, WindowInsetsCompat.toWindowInsetsCompat(insets)).toWindowInsets()!!
+        }
+    }
+
+    override fun generateDefaultLayoutParams(): LayoutParams =
+        CoordinatorParams(LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+
+    override fun generateLayoutParams(p: LayoutParams): LayoutParams = CoordinatorParams(p)
+
+    override fun checkLayoutParams(p: LayoutParams?): Boolean = p is CoordinatorParams
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
+}
