@@ -1,8 +1,9 @@
 package coordinator
 
 import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 class CoordinatorParams(source: ViewGroup.LayoutParams) : ViewGroup.MarginLayoutParams(source) {
     @JvmField
-    var behavior: Any? = null
+    var behavior: CoordinatorLayout.Behavior? = null
 }

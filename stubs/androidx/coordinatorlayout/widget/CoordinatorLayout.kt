@@ -3,6 +3,7 @@
 package androidx.coordinatorlayout.widget
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
 import app.webkit.compat.TaggedHolder
@@ -30,6 +31,12 @@ class CoordinatorLayout(context: Context) : ViewGroup(context) {
     override fun generateLayoutParams(p: LayoutParams): LayoutParams = CoordinatorParams(p)
 
     override fun checkLayoutParams(p: LayoutParams?): Boolean = p is CoordinatorParams
+
+    /** What a child's layout params attach to it; this one leaves the window insets as they are. */
+    open class Behavior {
+        open fun onApplyWindowInsets(parent: CoordinatorLayout, child: View, insets: WindowInsetsCompat): WindowInsetsCompat =
+            insets
+    }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 }

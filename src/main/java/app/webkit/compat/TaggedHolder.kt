@@ -223,18 +223,20 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             layout.q = topInset > 0
             // Drawing stays enabled while there is a top inset or a background to draw.
             layout.setWillNotDraw(!(topInset > 0 || layout.background != null))
-            if (!windowInsets.isConsumed) {
+            var insets = windowInsets
+            if (!insets.isConsumed) {
                 for (i in 0 until layout.childCount) {
                     val child = layout.getChildAt(i)
-                    if (child.fitsSystemWindows
-                        && (child.layoutParams as CoordinatorParams).behavior != null
-                        && windowInsets.isConsumed
-                    ) {
-                        break
+                    if (child.fitsSystemWindows) {
+                        val behavior = (child.layoutParams as CoordinatorParams).behavior ?: continue
+                        // Each behavior gets what the ones before it left; consumed insets stop the loop.
+                        insets = behavior.onApplyWindowInsets(layout, child, insets)
+                        if (insets.isConsumed) break
                     }
                 }
             }
             layout.requestLayout()
+            return insets
         }
         return windowInsets
     }
@@ -357,7 +359,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             // The array is pooled only while adding its size keeps the total under
             // BufferLimits.maxTotal; otherwise it is dropped.
             if (array.size + total < BufferLimits.maxTotal) {
-                pool.total = total + array.size / 2
+                pool.total = total + array.size
                 pool.arrays.addLast(array)
             }
         }

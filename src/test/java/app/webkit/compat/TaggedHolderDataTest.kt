@@ -97,7 +97,7 @@ class TaggedHolderDataTest {
         pool.arrays.clear()
         holder.releaseByteArray()
         assertSame(array, pool.arrays.single())
-        assertEquals(array.size / 2, pool.total)
+        assertEquals(array.size, pool.total)
 
         pool.total = BufferLimits.maxTotal - array.size
         holder.releaseByteArray()

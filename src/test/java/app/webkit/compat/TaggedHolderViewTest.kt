@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.b0_2
 import coordinator.CoordinatorParams
 import org.junit.Assert.assertEquals
@@ -55,6 +56,17 @@ class TaggedHolderViewTest {
         assertEquals(0, layout.p!!.systemWindowInsetTop)
         assertFalse(layout.q)
         assertTrue(layout.willNotDraw())
+
+        val given = mutableListOf<Int>()
+        for (i in 0..1) {
+            layout.addView(View(activity).apply { fitsSystemWindows = true })
+            (layout.getChildAt(i + 1).layoutParams as CoordinatorParams).behavior = object : CoordinatorLayout.Behavior() {
+                override fun onApplyWindowInsets(parent: CoordinatorLayout, child: View, insets: WindowInsetsCompat) =
+                    insets.also { given += it.systemWindowInsetTop }.consumeSystemWindowInsets()
+            }
+        }
+        layout.dispatchApplyWindowInsets(insets(12))
+        assertEquals(listOf(12), given)
     }
 
     @Test
