@@ -11,6 +11,4 @@ class ReplyPayload private constructor(
     constructor(data: String?, ports: Array<TaggedHolder>) : this(data, null, ports)
 
     constructor(arrayBuffer: ByteArray, ports: Array<TaggedHolder>) : this(null, arrayBuffer, ports)
-
-    fun isArrayBuffer(): Boolean = arrayBuffer != null
 }

@@ -91,7 +91,7 @@ class TaggedHolderWebTest {
         withFeatures("WEB_MESSAGE_LISTENER") { post(1) }
         assertEquals(listOf("text", null, "plain"), received.map { it.data })
         assertArrayEquals(byteArrayOf(1, 2), received[1].arrayBuffer)
-        assertEquals(listOf(false, true, false), received.map { it.isArrayBuffer() })
+        assertEquals(listOf(false, true, false), received.map { it.arrayBuffer != null })
         assertTrue(received.all { p -> p.ports.size == 2 && p.ports.all { it.kind == 27 } })
         assertEquals(listOf("got it", "got it", "got it"), replies)
     }
