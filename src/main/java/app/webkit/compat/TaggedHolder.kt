@@ -30,7 +30,7 @@ import boundary.ProxyFactory
 import checks.ErrorReporter
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.gson.o_2
+import com.google.gson.JsonIOException
 import contentinfo.ClipDataHelper
 import coordinator.CoordinatorParams
 import coroutines.TaskContinuation
@@ -305,12 +305,12 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         else -> {
             val type = value as Type
             if (type !is ParameterizedType) {
-                throw o_2("Invalid EnumSet type: " + type)
+                throw JsonIOException("Invalid EnumSet type: " + type)
             }
             // For EnumSet<E> this is E. It must be a plain Class, so a wildcard or type variable
             // is rejected.
             val rawType = type.actualTypeArguments[0]
-            if (rawType !is Class<*>) throw o_2("Invalid EnumSet type: " + type)
+            if (rawType !is Class<*>) throw JsonIOException("Invalid EnumSet type: " + type)
             // the element type is erased at runtime; any enum type argument satisfies the bound
             @Suppress("UNCHECKED_CAST")
             EnumSet.noneOf(rawType as Class<Thread.State>)

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.media3.extractor.metadata.id3.TextInformationFrame
 import com.google.android.gms.tasks.Tasks
-import com.google.gson.o_2
+import com.google.gson.JsonIOException
 import com.google.gson.reflect.TypeToken
 import coroutines.TaskContinuation
 import extractor.PeekableInput
@@ -54,8 +54,8 @@ class TaggedHolderDataTest {
 
         fun enumSet(type: TypeToken<*>) = TaggedHolder(type.type, 0).construct()
         assertEquals(EnumSet.noneOf(Thread.State::class.java), enumSet(object : TypeToken<EnumSet<Thread.State>>() {}))
-        assertThrows(o_2::class.java) { TaggedHolder(String::class.java, 0).construct() }
-        assertThrows(o_2::class.java) { enumSet(object : TypeToken<EnumSet<*>>() {}) }
+        assertThrows(JsonIOException::class.java) { TaggedHolder(String::class.java, 0).construct() }
+        assertThrows(JsonIOException::class.java) { enumSet(object : TypeToken<EnumSet<*>>() {}) }
     }
 
     @Test
