@@ -24,8 +24,10 @@ import androidx.core.view.e_2
 import androidx.core.view.f_2
 import androidx.core.view.z_2
 import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.metadata.id3.Id3Decoder
 import boundary.ProxyFactory
 import checks.ErrorReporter
 import com.google.android.gms.tasks.OnCompleteListener
@@ -109,7 +111,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             3    -> LazyFactory.create(EmptyState)
             11   -> LinkedHashMap<Any, Any>()
             12   -> CopyOnWriteArrayList<Any>()
-            18   -> ParsableByteArray(10)
+            18   -> ParsableByteArray(Id3Decoder.ID3_HEADER_LENGTH)
             24   -> ConcurrentHashMap<Any, Any>(16)
             else -> AtomicInteger(0)
         }
@@ -134,7 +136,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
 
     constructor(view: View) {
         this.kind = 10
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             value = b0_2(view, 9).also { it.e = view }
         } else {
             // before API 30 the keyboard is driven through a kind 9 holder of the view
@@ -244,7 +246,8 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     override fun setPlayerState(state: SurfaceRequest) {
         val player  = value as PlayerImpl
         // Stores the error as pending instead of throwing it here.
-        player.pendingError = player.createError(state, state.format, false, 7001)
+        player.pendingError = player.createError(state, state.format, false,
+            PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED)
     }
 
     override fun getProfileStore(): ProfileStoreBoundaryInterface {
@@ -477,25 +480,24 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         // scan. An EOF while peeking a payload is not caught and propagates.
         while (true) {
             try {
-                input.peekFully(scratch.data, 0, 10)
+                input.peekFully(scratch.data, 0, Id3Decoder.ID3_HEADER_LENGTH)
             } catch (_: EOFException) {
                 break
             }
             scratch.setPosition(0)
-            // "ID3" tag header
-            if (scratch.readUnsignedInt24() != 4801587) break
+            if (scratch.readUnsignedInt24() != Id3Decoder.ID3_TAG) break
             // Skips the three bytes between the marker and the size field.
             scratch.skipBytes(3)
             // The size excludes the header, so a payload of 1000 gives tagSize 1010. Two such tags
             // leave totalPeeked at 2020.
             val payloadSize = scratch.readSynchSafeInt()
-            val tagSize = payloadSize + 10
+            val tagSize = payloadSize + Id3Decoder.ID3_HEADER_LENGTH
             // Only the first tag is copied and decoded. Later tags are skipped by advancing the
             // peek position past their payload.
             metadata = if (metadata == null) {
                 val buffer = ByteArray(tagSize)
-                System.arraycopy(scratch.data, 0, buffer, 0, 10)
-                input.peekFully(buffer, 10, payloadSize)
+                System.arraycopy(scratch.data, 0, buffer, 0, Id3Decoder.ID3_HEADER_LENGTH)
+                input.peekFully(buffer, Id3Decoder.ID3_HEADER_LENGTH, payloadSize)
                 Id3TagDecoder(decoder).decode(tagSize, buffer)
             } else {
                 input.advancePeekPosition(payloadSize)
