@@ -6,6 +6,6 @@ import java.lang.reflect.InvocationHandler
 object ProxyFactory {
     /** A proxy of the boundary interface [type] over the provider's raw [handler]. */
     @JvmStatic
-    fun castTo(type: Class<*>, handler: InvocationHandler?): Any? =
-        BoundaryInterfaceReflectionUtil.castToSuppLibClass(type, handler)
+    fun <T : Any> castTo(type: Class<T>, handler: InvocationHandler?): T =
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(type, handler)!!
 }

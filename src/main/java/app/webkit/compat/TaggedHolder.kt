@@ -188,7 +188,6 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         val factory = value as WebViewProviderFactoryBoundaryInterface
         val raw = factory.createWebView(webView)
         return ProxyFactory.castTo(WebViewProviderBoundaryInterface::class.java, raw)
-                as WebViewProviderBoundaryInterface
     }
 
     override fun setFlags(flags: Int) {
@@ -244,7 +243,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     }
 
     override fun setPlayerState(state: SurfaceRequest) {
-        val player  = value as PlayerImpl
+        val player = value as PlayerImpl
         // Stores the error as pending instead of throwing it here.
         player.pendingError = player.createError(state, state.format, false,
             PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED)
@@ -254,7 +253,6 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         val factory = value as WebViewProviderFactoryBoundaryInterface
         val raw = factory.getProfileStore()
         return ProxyFactory.castTo(ProfileStoreBoundaryInterface::class.java, raw)
-                as ProfileStoreBoundaryInterface
     }
 
     override fun getSource(): Int =
@@ -264,7 +262,6 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         val factory = value as WebViewProviderFactoryBoundaryInterface
         val raw = factory.getStatics()
         return ProxyFactory.castTo(StaticsBoundaryInterface::class.java, raw)
-                as StaticsBoundaryInterface
     }
 
     /**
@@ -281,7 +278,6 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         val factory = value as WebViewProviderFactoryBoundaryInterface
         val raw = factory.getWebkitToCompatConverter()
         return ProxyFactory.castTo(WebkitToCompatConverterBoundaryInterface::class.java, raw)
-                as WebkitToCompatConverterBoundaryInterface
     }
 
     /**
@@ -425,14 +421,13 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     ) {
         val messageBoundaryInterface = ProxyFactory.castTo(
             WebMessageBoundaryInterface::class.java, messageObj
-        ) as WebMessageBoundaryInterface
+        )
 
         val ports = messageBoundaryInterface.ports
         // Each port is wrapped in its own kind 27 holder, one per entry in the same order.
         val portsArray = Array(ports.size) { i ->
             TaggedHolder(27, false).apply {
                 value = ProxyFactory.castTo(WebMessagePortBoundaryInterface::class.java, ports[i])
-                        as WebMessagePortBoundaryInterface
             }
         }
 
@@ -440,7 +435,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             val payload = ProxyFactory.castTo(
                 WebMessagePayloadBoundaryInterface::class.java,
                 messageBoundaryInterface.messagePayload
-            ) as WebMessagePayloadBoundaryInterface
+            )
             // Type 0 carries a string and 1 an array buffer. Any other type gives null, and the
             // handler is not called.
             when (payload.type) {
@@ -455,7 +450,6 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
 
         if (replyPayload != null) {
             val replyPeer = ProxyFactory.castTo(JsReplyProxyBoundaryInterface::class.java, replyProxy)
-                    as JsReplyProxyBoundaryInterface
             val peer = replyPeer.getOrCreatePeer(
                 com.google.firebase.crashlytics.internal.common.g_2(replyPeer, 5)
             ) as JsReplyPeer
