@@ -1,4 +1,4 @@
-// Plain stand-in for androidx's CoordinatorLayout, whose served version lacks the fields p and q
+// Plain stand-in for androidx's CoordinatorLayout, whose served version keeps private the fields
 // that this code uses: it keeps the window insets given to it and lays out nothing itself.
 package androidx.coordinatorlayout.widget
 
@@ -12,11 +12,11 @@ import coordinator.CoordinatorParams
 class CoordinatorLayout(context: Context) : ViewGroup(context) {
     /** The last window insets applied. */
     @JvmField
-    var p: WindowInsetsCompat? = null
+    var lastInsets: WindowInsetsCompat? = null
 
-    /** Whether those insets have a top inset. */
+    /** Whether those insets have a top inset, behind which the status bar background is drawn. */
     @JvmField
-    var q = false
+    var drawStatusBarBackground = false
 
     init {
         val listener = TaggedHolder(this, 2)

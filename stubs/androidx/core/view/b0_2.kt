@@ -7,5 +7,5 @@ import app.webkit.compat.TaggedHolder
 
 class b0_2(view: View, kind: Int) : TaggedHolder(view, kind) {
     @JvmField
-    var e: View? = null
+    var view: View? = null
 }

@@ -2,6 +2,6 @@
 // the built content, around its e_2.
 package androidx.core.view
 
-class f_2(@JvmField val a: e_2) {
-    override fun toString(): String = a.toString()
+class f_2(@JvmField val content: e_2) {
+    override fun toString(): String = content.toString()
 }

@@ -137,7 +137,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     constructor(view: View) {
         this.kind = 10
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            value = b0_2(view, 9).also { it.e = view }
+            value = b0_2(view, 9).also { it.view = view }
         } else {
             // before API 30 the keyboard is driven through a kind 9 holder of the view
             value = TaggedHolder(view, 9)
@@ -218,10 +218,10 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     ): WindowInsetsCompat {
         val layout = value as CoordinatorLayout
         // Equal insets are ignored, so repeated dispatches cause no relayout.
-        if (!Objects.equals(layout.p, windowInsets)) {
-            layout.p = windowInsets
+        if (!Objects.equals(layout.lastInsets, windowInsets)) {
+            layout.lastInsets = windowInsets
             val topInset = windowInsets.systemWindowInsetTop
-            layout.q = topInset > 0
+            layout.drawStatusBarBackground = topInset > 0
             // Drawing stays enabled while there is a top inset or a background to draw.
             layout.setWillNotDraw(!(topInset > 0 || layout.background != null))
             var insets = windowInsets
@@ -326,7 +326,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     override fun getFlags(): Int =
         (value as ContentInfo).flags
 
-    override fun l(listener: com.google.android.exoplayer2.trackselection.h_2) {
+    override fun register(listener: com.google.android.exoplayer2.trackselection.h_2) {
         val display = (value as WindowManager).defaultDisplay
         listener.onDefaultDisplayChanged(display)
     }

@@ -48,13 +48,13 @@ class TaggedHolderViewTest {
         assertTrue(layout.getChildAt(0).layoutParams is CoordinatorParams)
 
         layout.dispatchApplyWindowInsets(insets(24))
-        assertEquals(24, layout.p!!.systemWindowInsetTop)
-        assertTrue(layout.q)
+        assertEquals(24, layout.lastInsets!!.systemWindowInsetTop)
+        assertTrue(layout.drawStatusBarBackground)
         assertFalse(layout.willNotDraw())
 
         layout.dispatchApplyWindowInsets(insets(0))
-        assertEquals(0, layout.p!!.systemWindowInsetTop)
-        assertFalse(layout.q)
+        assertEquals(0, layout.lastInsets!!.systemWindowInsetTop)
+        assertFalse(layout.drawStatusBarBackground)
         assertTrue(layout.willNotDraw())
 
         val given = mutableListOf<Int>()
@@ -116,7 +116,7 @@ class TaggedHolderViewTest {
         assertEquals(1, player.droppedDecoderBufferCount)
 
         var display: Display? = null
-        TaggedHolder(activity.getSystemService(WindowManager::class.java), 0).l { display = it }
+        TaggedHolder(activity.getSystemService(WindowManager::class.java), 0).register { display = it }
         assertEquals(Display.DEFAULT_DISPLAY, display!!.displayId)
     }
 }

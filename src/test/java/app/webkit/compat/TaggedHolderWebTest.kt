@@ -41,7 +41,7 @@ class TaggedHolderWebTest {
         builder.setLinkUri(link)
         builder.setExtras(Bundle().apply { putString("k", "v") })
         val built = builder.build()
-        val info = built.a as TaggedHolder
+        val info = built.content as TaggedHolder
         assertEquals(8, info.kind)
         assertEquals(2, info.getClip().itemCount)
         assertEquals(ContentInfo.SOURCE_CLIPBOARD, info.getSource())

@@ -3,7 +3,7 @@
 package com.google.android.exoplayer2.video
 
 interface h_2 {
-    fun l(listener: com.google.android.exoplayer2.trackselection.h_2)
+    fun register(listener: com.google.android.exoplayer2.trackselection.h_2)
 
     fun unregister()
 }
