@@ -4,7 +4,7 @@ package playback
 interface RenderListener {
     fun notifyFirstFrameRendered()
 
-    fun setPlayerState(state: SurfaceRequest)
+    fun onError(error: SurfaceRequest)
 
-    fun onRendererReset()
+    fun onFrameDropped()
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import android.view.ContentInfo
@@ -204,7 +203,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         val dispatcher = player.eventDispatcher
         val surface = player.surface
         // With no handler the event is not dispatched, but the first-frame flag is still set.
-        val handler = dispatcher.value as Handler?
+        val handler = dispatcher.handler
         if (handler != null) {
             val nowMs = SystemClock.elapsedRealtime()
             handler.post(RenderedRunnable(dispatcher, surface, nowMs, 0))
@@ -242,10 +241,10 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         return windowInsets
     }
 
-    override fun setPlayerState(state: SurfaceRequest) {
+    override fun onError(error: SurfaceRequest) {
         val player = value as PlayerImpl
         // Stores the error as pending instead of throwing it here.
-        player.pendingError = player.createError(state, state.format, false,
+        player.pendingError = player.createError(error, error.format, false,
             PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED)
     }
 
@@ -319,7 +318,7 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
     override fun getFactoryFeatures(): Array<String> =
         (value as WebViewProviderFactoryBoundaryInterface).getSupportedFeatures()
 
-    override fun onRendererReset() {
+    override fun onFrameDropped() {
         (value as PlayerImpl).updateDroppedCounters(0, 1)
     }
 

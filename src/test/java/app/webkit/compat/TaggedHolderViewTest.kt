@@ -108,11 +108,11 @@ class TaggedHolderViewTest {
         assertTrue(player.renderedFirstFrame)
 
         val error = SurfaceRequest(RuntimeException("sink"), null)
-        renderer.setPlayerState(error)
+        renderer.onError(error)
         assertEquals(7001, player.pendingError!!.errorCode)
         assertSame(error, player.pendingError!!.cause)
 
-        renderer.onRendererReset()
+        renderer.onFrameDropped()
         assertEquals(1, player.droppedDecoderBufferCount)
 
         var display: Display? = null
