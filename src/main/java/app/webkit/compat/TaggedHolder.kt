@@ -128,9 +128,9 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
         this.kind = kind
     }
 
-    constructor(field: Boolean) {
+    constructor(initialValue: Boolean) {
         this.kind = 17
-        this.value = AtomicBoolean(field)
+        this.value = AtomicBoolean(initialValue)
     }
 
     constructor(view: View) {
@@ -307,11 +307,11 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
             }
             // For EnumSet<E> this is E. It must be a plain Class, so a wildcard or type variable
             // is rejected.
-            val rawType = type.actualTypeArguments[0]
-            if (rawType !is Class<*>) throw JsonIOException("Invalid EnumSet type: " + type)
+            val elementType = type.actualTypeArguments[0]
+            if (elementType !is Class<*>) throw JsonIOException("Invalid EnumSet type: " + type)
             // the element type is erased at runtime; any enum type argument satisfies the bound
             @Suppress("UNCHECKED_CAST")
-            EnumSet.noneOf(rawType as Class<Thread.State>)
+            EnumSet.noneOf(elementType as Class<Thread.State>)
         }
     }
 
