@@ -50,6 +50,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface.WebMessagePayloadType
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
@@ -435,11 +436,10 @@ open class TaggedHolder : WebMessageListenerBoundaryInterface, OnApplyWindowInse
                 WebMessagePayloadBoundaryInterface::class.java,
                 messageBoundaryInterface.messagePayload
             )
-            // Type 0 carries a string and 1 an array buffer. Any other type gives null, and the
-            // handler is not called.
+            // Any other type gives null, and the handler is not called.
             when (payload.type) {
-                0 -> ReplyPayload(payload.asString, portsArray)
-                1 -> ReplyPayload(payload.asArrayBuffer, portsArray)
+                WebMessagePayloadType.TYPE_STRING -> ReplyPayload(payload.asString, portsArray)
+                WebMessagePayloadType.TYPE_ARRAY_BUFFER -> ReplyPayload(payload.asArrayBuffer, portsArray)
                 else -> null
             }
         } else {
